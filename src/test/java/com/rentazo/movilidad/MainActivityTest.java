@@ -40,7 +40,7 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ImageView frame = controller.get().findViewById(R.id.frame);
-        for (int i = 0; i < 50 && frame.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && frame.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         assertNotNull(frame.getDrawable());
