@@ -38,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mImageView = (ImageView) findViewById(R.id.frame);
-        mCameraFrame = (FrameLayout) findViewById(R.id.cameraFrame);
+        mImageView = findViewById(R.id.frame);
+        mCameraFrame = findViewById(R.id.cameraFrame);
         // With camera access already granted, scanning starts at once; otherwise the reader view
         // is only created from the permission callback.
         if (ContextCompat.checkSelfPermission(MainActivity.this,
