@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity {
             public void onQRCodeRead(String text, PointF[] points) {
                 finish();
                 Log.d("QR", text);
-                Intent mIntent = new Intent(MainActivity.this, NameInsertionActivity.class);
+                Intent intent = new Intent(MainActivity.this, NameInsertionActivity.class);
                 // The next screen reads the scanned text from the "qr" string extra.
-                mIntent.putExtra("qr", text);
+                intent.putExtra("qr", text);
                 mQRCodeReaderView.stopCamera();
-                startActivity(mIntent);
+                startActivity(intent);
 
             }
         });
