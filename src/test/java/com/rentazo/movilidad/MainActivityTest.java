@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
-/** Runs the app's jobs under Robolectric. */
+/** Tests MainActivity's launch, permission results and scan under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
