@@ -19,6 +19,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
 
     private OnQRCodeReadListener mListener;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
     private int mCameraId;
     private boolean mDecodingEnabled;
     private boolean mTorchEnabled;
@@ -70,6 +71,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
         Camera.Parameters parameters = mCamera.getParameters();
         parameters.setFlashMode(mTorchEnabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
         mCamera.setParameters(parameters);
+        mPreviewSize = parameters.getPreviewSize();
         mCamera.setPreviewCallback(this);
         mCamera.startPreview();
         postDelayed(this, mAutofocusInterval);
@@ -94,7 +96,7 @@ public class QRCodeReaderView extends SurfaceView implements Camera.PreviewCallb
         if (!mDecodingEnabled) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = mPreviewSize;
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
                     data, size.width, size.height, 0, 0, size.width, size.height, false))));
